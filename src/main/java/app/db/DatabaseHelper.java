@@ -66,8 +66,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         /*
-         * The upgrade steps fall through: each step renames the old item table and copies
-         * its rows into a freshly created one.
+         * Each step writes its version's rows straight as version 5 rows, so none falls through
+         * into the next: the next one would read the new text dates as numbers.
          */
         switch (oldVersion) {
             case 2:
@@ -97,14 +97,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 for (ItemData itemData : data) {
                     itemDao.create(itemData);
                 }
+                break;
 
-
-            // Execution falls through from 2, so the table that was just filled is converted again
-            // by the later steps.
             case 3:
 
-                // Any earlier itemdata2 is dropped so the rename has a free name. Step 3 leaves
-                // its copy behind, and step 4 renames onto the same name.
+                // Any earlier itemdata2 is dropped so the rename has a free name.
                 db.execSQL("DROP TABLE IF EXISTS itemdata2;");
                 db.execSQL("ALTER TABLE itemdata RENAME TO itemdata2;");
 
@@ -132,7 +129,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     itemCursor.moveToNext();
                 }
                 itemCursor.close();
-
+                break;
 
             // From version 4 on, rows also carry a filter value id, which is turned back into a
             // FilterValue link.
@@ -160,7 +157,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     int filterValueId = cursor2.getInt(cursor2.getColumnIndexOrThrow("filtervalueid"));
 
                     ItemData item = new ItemData(startDate, endDate, breakDuration, description);
-                    item.setFilterValue(filterValueDao.queryForId(filterValueId));
+                    item.setFilterValue(getFilterValueDao().queryForId(filterValueId));
                     itemDao2.create(item);
                     cursor2.moveToNext();
                 }

@@ -4,22 +4,20 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.a.e;
-
 import org.xmlpull.v1.XmlPullParser;
 
 public class StringAppender {
 
     /**
-     * Appends view.l() to the caller's builder, which keeps the added text, and returns the whole
+     * Appends the view's description (adapter, layout manager, context) to the caller's builder, which keeps the added text, and returns the whole
      * contents.
      */
     public static String appendViewText(RecyclerView view, StringBuilder builder) {
-        builder.append(view.l());
+        builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
         return builder.toString();
     }
 
-    public static String concatWithObject(String prefix, e object, String suffix) {
+    public static String concatWithObject(String prefix, Object object, String suffix) {
         // Java string concatenation renders a null object or string as "null" and does not throw.
         return prefix + object + suffix;
     }

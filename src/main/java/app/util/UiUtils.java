@@ -16,15 +16,20 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewAnimationUtils;
 
-import c.a.o.u0;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.gmail.royvandervegt.model.ItemData;
 
-import d.c.a.a.a0.e;
-import d.g.a.c_2;
-import d.g.a.d_2;
+import com.google.android.material.circularreveal.CircularRevealCompat;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.wdullaer.materialdatetimepicker.R;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -77,35 +82,35 @@ public class UiUtils {
     }
 
     /**
-     * A resource id lookup takes priority. It falls back to a.a(index) when the attribute is
+     * A resource id lookup takes priority. It falls back to a.getColorStateList(index) when the attribute is
      * absent, has id 0, or the lookup returns null.
      */
-    public static ColorStateList resolveColorStateList(Context context, u0 a, int index) {
-        if (a.b_4.hasValue(index)) {
-            final int resourceId = a.b_4.getResourceId(index, 0);
+    public static ColorStateList resolveColorStateList(Context context, TintTypedArray a, int index) {
+        if (a.hasValue(index)) {
+            final int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                final ColorStateList value = c.a.l.a.a.b(context, resourceId);
+                final ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
             }
         }
 
-        return a.a(index);
+        return a.getColorStateList(index);
     }
 
 
     public static boolean getThemeBoolean(Context context, boolean defaultValue) {
-        // Reads c_2.mdtp_theme_dark from the theme and returns defaultValue when it is not set.
+        // Reads R.attr.mdtp_theme_dark from the theme and returns defaultValue when it is not set.
         // The array is recycled in finally even if reading throws.
-        TypedArray a = context.getTheme().obtainStyledAttributes(new int[] {c_2.mdtp_theme_dark});
+        TypedArray a = context.getTheme().obtainStyledAttributes(new int[] {R.attr.mdtp_theme_dark});
         try {return a.getBoolean(0, defaultValue);} finally {a.recycle();}
     }
 
     public static int applyAlphaFactor(int color, int accentColor, float alpha) {
         // Scales the accent's own alpha, e.g. alpha 255 with factor 0.5 gives round(127.5) = 128.
-        final int alphaColor = c.g.f.a.b(accentColor, Math.round(Color.alpha(accentColor) * alpha));
-        return c.g.f.a.a(alphaColor, color);
+        final int alphaColor = ColorUtils.setAlphaComponent(accentColor, Math.round(Color.alpha(accentColor) * alpha));
+        return ColorUtils.compositeColors(alphaColor, color);
     }
 
     /**
@@ -147,7 +152,7 @@ public class UiUtils {
         TypedValue typedValue = new TypedValue();
 
         // On API 21+ the resolve result is not checked. Older versions look up an app-defined
-        // "colorAccent" attr by name and fall back to d_2.mdtp_accent_color.
+        // "colorAccent" attr by name and fall back to R.color.mdtp_accent_color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.getTheme().resolveAttribute(android.R.attr.colorAccent, typedValue, true);
             return typedValue.data;
@@ -160,32 +165,12 @@ public class UiUtils {
                 return typedValue.data;
             }
         }
-        return c.g.e.a.a(context, d_2.mdtp_accent_color);
+        return ContextCompat.getColor(context, R.color.mdtp_accent_color);
     }
 
     public static Animator createRevealAnimator(
-            d.c.a.a.r.d_2 revealView, float toX, float toY, float toRadius) {
-        ObjectAnimator revealInfoAnimator = ObjectAnimator
-                .ofObject(revealView, d.c.a.a.r.d_2.c_2.a,
-                        d.c.a.a.r.d_2.b_2.b,
-                                new d.c.a.a.r.d_2.e(toX, toY, toRadius));
-        // On API 21+ getRevealInfo() must be non-null or IllegalStateException is thrown. The
-        // circular reveal starts from its current radius, with toX and toY truncated to int.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            d.c.a.a.r.d_2.e revealInfo = revealView.getRevealInfo();
-            if (revealInfo == null) {
-                throw new IllegalStateException(
-                        "Caller must set a non-null RevealInfo before calling this.");
-            }
-            float startRadius = revealInfo.c;
-            Animator revealAnimator =
-                    ViewAnimationUtils.createCircularReveal((View) revealView, (int) toX, (int) toY, startRadius, toRadius);
-            AnimatorSet set = new AnimatorSet();
-            set.playTogether(revealInfoAnimator, revealAnimator);
-            return set;
-        } else {
-            return revealInfoAnimator;
-        }
+            CircularRevealWidget revealView, float toX, float toY, float toRadius) {
+        return CircularRevealCompat.createCircularReveal(revealView, toX, toY, toRadius);
     }
 
     /**
@@ -211,7 +196,7 @@ public class UiUtils {
         if (a.hasValue(index)) {
             final int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                final ColorStateList value = c.a.l.a.a.b(context, resourceId);
+                final ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -267,17 +252,17 @@ public class UiUtils {
         return d;
     }
 
-    public static d.c.a.a.a0.a createDefaultInterpolator()
+    public static CornerTreatment createDefaultInterpolator()
     {
-        return new e(0.0f);
+        return new RoundedCornerTreatment(0.0f);
     }
 
-    public static d.c.a.a.a0.a createInterpolator(int interpolatorEasing, int animationDuration) {
+    public static CornerTreatment createInterpolator(int interpolatorEasing, int animationDuration) {
         switch(interpolatorEasing) {
             case 0:
-                return new e(animationDuration);
+                return new RoundedCornerTreatment(animationDuration);
             case 1:
-                return new d.c.a.a.a0.b_2(animationDuration);
+                return new CutCornerTreatment(animationDuration);
             // Any easing other than 0 or 1 falls back to createDefaultInterpolator().
             default:
                 return  UiUtils.createDefaultInterpolator();
@@ -374,7 +359,7 @@ public class UiUtils {
         if (a.hasValue(index)) {
             final int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                final Drawable value = c.a.l.a.a.c(context, resourceId);
+                final Drawable value = AppCompatResources.getDrawable(context, resourceId);
                 if (value != null) {
                     return value;
                 }

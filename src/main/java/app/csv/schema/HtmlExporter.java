@@ -18,12 +18,12 @@ import app.text.StringAppender;
 import app.util.AppPreferences;
 import app.util.UiUtils;
 
-import c.a.k.j;
+import androidx.appcompat.app.AlertDialog;
 
 import com.gmail.royvandervegt.R;
 import com.gmail.royvandervegt.model.ItemData;
 
-import worktime.stats.DurationCalculator;
+import common.work.items.helper.DurationCalculator;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -137,9 +137,9 @@ public class HtmlExporter implements Exporter {
 				.append(css).append("</STYLE></HEAD><BODY>");
 		StringAppender.appendResourceString(context, R.string.export_summary_of_work_times, builder, "<BR><TABLE><TR><TD>");
 		// The name row appears only for a non-blank name, and the name is HTML-encoded.
-		if (!AppPreferences.sharedPreferences.getString("pref_key_export_name", "").trim().equals("")) {
+		if (!AppPreferences.preferences.getString("pref_key_export_name", "").trim().equals("")) {
 			StringAppender.appendResourceString(context, R.string.export_name, builder, "</TD><TD>");
-			builder.append(TextUtils.htmlEncode(AppPreferences.sharedPreferences.getString("pref_key_export_name", "")));
+			builder.append(TextUtils.htmlEncode(AppPreferences.preferences.getString("pref_key_export_name", "")));
 			builder.append("</TD></TR><TR><TD>");
 		}
 		StringAppender.appendResourceString(context, R.string.export_from_top, builder, "</TD><TD class=\"date\">");
@@ -154,9 +154,9 @@ public class HtmlExporter implements Exporter {
 		StringAppender.appendResourceString(context, R.string.export_from, builder, "</th><th>");
 		StringAppender.appendResourceString(context, R.string.export_to, builder, "</th><th>");
 		// The header labels follow the same hours-format choice as the cells below.
-		StringAppender.appendResourceString(context, preferences.useHoursFormat() ? R.string.export_break_duration_hours : R.string.export_break_duration, builder, "</th><th>");
+		StringAppender.appendResourceString(context, preferences.isRealHours() ? R.string.export_break_duration_hours : R.string.export_break_duration, builder, "</th><th>");
 		builder.append(context.getString(R.string.export_total));
-		if (AppPreferences.sharedPreferences.getBoolean("pref_key_export_comments", false)) {
+		if (AppPreferences.preferences.getBoolean("pref_key_export_comments", false)) {
 			builder.append("</th><th>");
 			builder.append(context.getString(R.string.export_comment));
 		}
@@ -178,12 +178,12 @@ public class HtmlExporter implements Exporter {
 			if (item.getBreakDuration() == 0) {
 				builder.append("-");
 			} else {
-				builder.append(preferences.useHoursFormat() ? item.getFormattedBreakDurationString() : item.getBreakDuration());
+				builder.append(preferences.isRealHours() ? item.getFormattedBreakDurationString() : item.getBreakDuration());
 			}
 			builder.append("</TD><TD class=\"num\">");
-			builder.append(preferences.useHoursFormat() ? item.getFormattedTotalString() : UiUtils.formatTwoDecimals(item.getTotal()));
+			builder.append(preferences.isRealHours() ? item.getFormattedTotalString() : UiUtils.formatTwoDecimals(item.getTotal()));
 			// This check must match the header check above, or the columns misalign.
-			if (AppPreferences.sharedPreferences.getBoolean("pref_key_export_comments", false)) {
+			if (AppPreferences.preferences.getBoolean("pref_key_export_comments", false)) {
 				builder.append("</TD><TD class=\"num\">");
 				if (item.getDescription() != null) {
 					builder.append(TextUtils.htmlEncode(item.getDescription()));
@@ -195,18 +195,18 @@ public class HtmlExporter implements Exporter {
 		}
 		builder.append("</TABLE>");
 		builder.append(context.getString(R.string.export_total_text))
-				.append(preferences.useHoursFormat() ? UiUtils.formatDuration(totalMinutes) : UiUtils.formatTwoDecimals(total));
+				.append(preferences.isRealHours() ? UiUtils.formatDuration(totalMinutes) : UiUtils.formatTwoDecimals(total));
 
-		if (AppPreferences.sharedPreferences.getBoolean("pref_key_export_estimated_earnings", false)) {
+		if (AppPreferences.preferences.getBoolean("pref_key_export_estimated_earnings", false)) {
 			builder.append("<BR>").append(context.getString(R.string.export_estimated_earnings));
 			// For example, 450 minutes gives 7.5 hours, times the hourly rate. toMinutes drops
 			// partial minutes. DecimalFormat replaces the ¤ sign with the locale's currency
 			// symbol.
-			long duration = DurationCalculator.sumDurationMillis(items);
+			long duration = DurationCalculator.calculateTotalMillis(items);
 			float minutes = (float) TimeUnit.MILLISECONDS.toMinutes(duration);
 			float amount = minutes / (float) TimeUnit.HOURS.toMinutes(1);
 			DecimalFormat decimalFormat = new DecimalFormat("\u00A40.00");
-			builder.append(decimalFormat.format(amount * preferences.getHourlyRate()));
+			builder.append(decimalFormat.format(amount * preferences.getWage()));
 		}
 
 		builder.append("</BODY></HTML>");
@@ -234,12 +234,12 @@ public class HtmlExporter implements Exporter {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			ShareChoiceListener clickListener = new ShareChoiceListener();
 			exportFile = new File(getArguments().getString("efp"));
-			j.a builder = new j.a(getActivity());
-			builder.a(R.string.export_successful);
-			builder.a(getString(R.string.export_successful_message));
-			builder.b(R.string.export_send_file, clickListener);
-			builder.a(R.string.export_open_file, clickListener);
-			return builder.a();
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(R.string.export_successful);
+			builder.setMessage(getString(R.string.export_successful_message));
+			builder.setPositiveButton(R.string.export_send_file, clickListener);
+			builder.setNeutralButton(R.string.export_open_file, clickListener);
+			return builder.create();
 		}
 
 		public class ShareChoiceListener implements DialogInterface.OnClickListener {

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import com.gmail.royvandervegt.R;
 
-import d.f.a.c_2;
+import com.jaredrummler.materialspinner.MaterialSpinnerBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BreakDurationAdapter extends c_2 {
+public class BreakDurationAdapter extends MaterialSpinnerBaseAdapter {
     // Break length in minutes: 0 means no break, -1 means a custom length
     public static class BreakOption {
         public final Context context;
@@ -52,7 +52,7 @@ public class BreakDurationAdapter extends c_2 {
 
     // All break options
     @Override
-    public List<BreakOption> a() {
+    public List<BreakOption> getItems() {
         return items;
     }
 
@@ -68,14 +68,14 @@ public class BreakDurationAdapter extends c_2 {
 
     // Minutes of the option at the given position, as text
     @Override
-    public String b(int position) {
+    public String getItemText(int position) {
         // The custom option gives "-1" here, not a duration.
         return Integer.toString(items.get(position).minutes);
     }
 
     // Option at the given position
     @Override
-    public Object a(int position) {
+    public Object get(int position) {
         return items.get(position);
     }
 

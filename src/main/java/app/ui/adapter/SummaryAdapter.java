@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.k.j;
-import c.a.k.k;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
 
 import com.gmail.royvandervegt.R;
 import com.gmail.royvandervegt.RegistrationActivity;
@@ -41,8 +43,8 @@ import java.util.ListIterator;
  * Lists the saved entries, one row per entry. Tapping a row opens it for editing. Long-pressing a
  * row, or tapping its day badge, selects it, and selected rows can then be deleted together.
  */
-public class SummaryAdapter extends RecyclerView.e implements View.OnClickListener, View.OnLongClickListener{
-    public static class SummaryViewHolder extends RecyclerView.a0 {
+public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, View.OnLongClickListener{
+    public static class SummaryViewHolder extends RecyclerView.ViewHolder {
         public final View itemView, dayAndDateLayout;
         public final TextView breakView, infoView, descriptionView, dayView, dateView, hoursView;
         public final FlippableView flippableView;
@@ -61,7 +63,7 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
         }
     }
 
-    public c.a.n.a actionMode;
+    public ActionMode actionMode;
 
     /**
      * Kept in ascending order by toggleSelection, and the delete loop depends on that order.
@@ -73,68 +75,66 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
     public List<ItemData> entries;
     public final RuntimeExceptionDao<ItemData, Integer> itemDao;
 
-    public final c.a.n.a.a_2 actionModeCallback = new c.a.n.a.a_2() {
+    public final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean  b(c.a.n.a mode, Menu menu) {
-            mode.d().inflate(R.menu.summary_context_listitem, menu);
+        public boolean  onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.summary_context_listitem, menu);
             return true;
         }
 
         @Override
-        public boolean  a(c.a.n.a mode, Menu menu) {
+        public boolean  onPrepareActionMode(ActionMode mode, Menu menu) {
             // The menu is never changed after it is created.
             return false;
         }
 
         @Override
-        public boolean  a(final c.a.n.a mode, MenuItem item) {
+        public boolean  onActionItemClicked(final ActionMode mode, MenuItem item) {
             switch(item.getItemId()) {
                 case R.id.item_delete:
-                    j.a builder = new j.a(context);
-                    builder.a.h = context.getString(R.string.delete_confirmation);
-                    builder.a.i = context.getString(R.string.delete_confirmation_yes);
-                    builder.a.j = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(context.getString(R.string.delete_confirmation));
+                    builder.setPositiveButton(context.getString(R.string.delete_confirmation_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             // Use ListIterator to iterate the list in reverse order
                             for (ListIterator<Integer> iterator = selectedPositions.listIterator(selectedPositions.size()); iterator.hasPrevious(); ) {
                                 int position = iterator.previous();
-                                SummaryAdapter.this.b.b(position, 1);
+                                notifyItemRemoved(position);
                                 // The entry is deleted from the database before it is taken out of
                                 // the in-memory list, because the same index is used for both.
                                 itemDao.delete(entries.get(position));
                                 entries.remove(position);
                             }
                             selectedPositions.clear();
-                            mode.a();
+                            mode.finish();
                         }
-                    };
+                    });
 
-                    builder.a.k = context.getString(R.string.delete_confirmation_no);
-                    builder.a.l = new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(context.getString(R.string.delete_confirmation_no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
-                            mode.a();
+                            mode.finish();
                         }
-                    };
+                    });
 
-                    builder.a().show();
+                    builder.show();
                     break;
             }
             return true;
         }
 
         @Override
-        public void a(c.a.n.a mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Only rows that have a bound holder can be flipped back directly. Other positions are
-            // handed to b instead.
+            // handed to notifyItemChanged instead.
             for (int position: selectedPositions) {
-                SummaryViewHolder holder = (SummaryViewHolder) recyclerView.b(position);
+                SummaryViewHolder holder = (SummaryViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     holder.flippableView.flip();
                     holder.itemView.setSelected(false);
                 } else {
-                    b.a(position, 1);
+                    notifyItemChanged(position);
                 }
             }
             // The selection is cleared only after the loop, because the loop reads it.
@@ -149,13 +149,13 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
         context.getResources();
         // One colour per weekday, indexed by getWeekday() - 1, so weekdays must run from 1 to 7.
         dayColors = new PaintDrawable[] {
-                new PaintDrawable(c.g.e.a.a(context, R.color.red)),
-                new PaintDrawable(c.g.e.a.a(context, R.color.blue)),
-                new PaintDrawable(c.g.e.a.a(context, R.color.cyan)),
-                new PaintDrawable(c.g.e.a.a(context, R.color.purple)),
-                new PaintDrawable(c.g.e.a.a(context, R.color.deeporange)),
-                new PaintDrawable(c.g.e.a.a(context, R.color.lightgreen)),
-                new PaintDrawable(c.g.e.a.a(context, R.color.amber))
+                new PaintDrawable(ContextCompat.getColor(context, R.color.red)),
+                new PaintDrawable(ContextCompat.getColor(context, R.color.blue)),
+                new PaintDrawable(ContextCompat.getColor(context, R.color.cyan)),
+                new PaintDrawable(ContextCompat.getColor(context, R.color.purple)),
+                new PaintDrawable(ContextCompat.getColor(context, R.color.deeporange)),
+                new PaintDrawable(ContextCompat.getColor(context, R.color.lightgreen)),
+                new PaintDrawable(ContextCompat.getColor(context, R.color.amber))
         };
 
         for (PaintDrawable drawable : dayColors) {
@@ -169,7 +169,7 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
 
     // Creates the view holder for a summary row
     @Override
-    public RecyclerView.a0 a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.listitem_summary_data, parent, false);
         view.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
     // Binds the entry at the given position to its row
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void a(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SummaryViewHolder h = (SummaryViewHolder) holder;
         ItemData entry = entries.get(position);
 
@@ -224,7 +224,7 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
         // Recycled rows have their selected and flipped state set again from selectedPositions.
         boolean selected = selectedPositions.contains(position);
         h.itemView.setSelected(selected);
-        h.flippableView.setShowing(selected);
+        h.flippableView.setShowing(selected ? FlippableView.VIEW_SECOND : FlippableView.VIEW_FIRST);
 
         PaintDrawable drawable = dayColors[entry.getWeekday() - 1];
 
@@ -233,7 +233,7 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
 
     // Number of entries
     @Override
-    public int a() {
+    public int getItemCount() {
         return entries.size();
     }
 
@@ -247,7 +247,7 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
             toggleSelection(view);
         } else {
             // The context must be an Activity, because the result comes back with request code 1.
-            int position = recyclerView.c(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             ItemData data = entries.get(position);
             Intent intent = new Intent(context, RegistrationActivity.class);
 
@@ -270,14 +270,14 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
         }
 
         // The action mode starts when the first row is selected, which requires the context to be
-        // a k.
+        // an AppCompatActivity.
         if (shouldRecreateActionBar) {
-            k activity = (k) context;
-            actionMode = activity.h().a(actionModeCallback);
+            AppCompatActivity activity = (AppCompatActivity) context;
+            actionMode = activity.startSupportActionMode(actionModeCallback);
         }
 
         View listItemView = (View) view.getParent();
-        int position = recyclerView.c(listItemView);
+        int position = recyclerView.getChildAdapterPosition(listItemView);
 
         // A miss gives -(insertion point) - 1, which keeps the list sorted. For example, with [2,
         // 5] and position 4 the search returns -2, so 4 goes in at index 1, giving [2, 4, 5].
@@ -295,7 +295,7 @@ public class SummaryAdapter extends RecyclerView.e implements View.OnClickListen
 
         // Deselecting the last row ends the action mode.
         if (selectedPositions.isEmpty()) {
-            actionMode.a();
+            actionMode.finish();
             actionMode = null;
         }
     }

@@ -13,13 +13,13 @@ import androidx.appcompat.widget.Toolbar;
 import app.ui.adapter.FilterValueAdapter;
 import app.picker.DatePickerModel;
 
-import c.a.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.gmail.royvandervegt.model.ItemData;
 import com.google.android.material.button.MaterialButton;
 import com.hootsuite.nachos.NachoTextView;
 
-import d.g.a.j.g;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -31,13 +31,13 @@ import java.util.Observer;
  * under "filter_start", "filter_end" and "filter_keyword" with RESULT_OK. As an Observer, it
  * redraws the button labels whenever update is called.
  */
-public class FilterSettingsActivity extends k
+public class FilterSettingsActivity extends AppCompatActivity
   implements View.OnClickListener, View.OnFocusChangeListener, Observer
 {
-  public g endPickerDialog;
+  public DatePickerDialog endPickerDialog;
   public DatePickerModel endDateHelper;
   public MaterialButton endButton;
-  public g startPickerDialog;
+  public DatePickerDialog startPickerDialog;
   public DatePickerModel startDateHelper;
   public MaterialButton startButton;
   public NachoTextView keywordView;
@@ -59,12 +59,12 @@ public class FilterSettingsActivity extends k
     switch (v.getId())
     {
       case R.id.buttonEnd:
-        if (!endPickerDialog.r())
-          endPickerDialog.a(e(), "filter_end");
+        if (!endPickerDialog.isAdded())
+          endPickerDialog.show(getSupportFragmentManager(), "filter_end");
         break;
       case R.id.buttonStart:
-        if (!startPickerDialog.r())
-          startPickerDialog.a(e(), "filter_start");
+        if (!startPickerDialog.isAdded())
+          startPickerDialog.show(getSupportFragmentManager(), "filter_start");
         break;
       case R.id.toolbarSaveButton:
         // These calls change the helper's own calendar object, because no copy is made. The start
@@ -115,13 +115,14 @@ public class FilterSettingsActivity extends k
     this.endPickerDialog = this.endDateHelper.createPicker();
     this.keywordView = findViewById(R.id.nacho_text_view);
     this.keywordView.setAdapter(new FilterValueAdapter(this));
+    this.keywordView.setOnFocusChangeListener(this);
     Toolbar toolbar = findViewById(R.id.toolbar);
     TextView button = (TextView) getLayoutInflater().inflate(R.layout.save_button, toolbar, false);
     button.setOnClickListener(this);
     toolbar.setNavigationIcon(R.drawable.ic_clear_24dp);
     toolbar.addView(button, new Toolbar.LayoutParams(8388613));
     // Set the labels once here, because update only runs after a later change.
-    h().a(toolbar);
+    setSupportActionBar(toolbar);
     updateButtonTexts();
   }
 
@@ -139,7 +140,7 @@ public class FilterSettingsActivity extends k
         return;
       }
       if ((!hasFocus) && (this.keywordView.getText().length() > 0))
-        this.keywordView.a(0, this.keywordView.getText().length());
+        this.keywordView.chipify(0, this.keywordView.getText().length());
     }
   }
 

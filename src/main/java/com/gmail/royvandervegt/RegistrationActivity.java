@@ -2,7 +2,6 @@ package com.gmail.royvandervegt;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -21,9 +20,9 @@ import app.db.DatabaseHelper;
 import app.picker.DatePickerModel;
 import app.picker.TimePickerModel;
 
-import shared.data.store.util.DurationCalculator;
+import common.work.items.helper.DurationCalculator;
 
-import c.a.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.gmail.royvandervegt.model.FilterValue;
 import com.gmail.royvandervegt.model.ItemData;
@@ -32,9 +31,10 @@ import com.google.android.material.snackbar.Snackbar;
 import com.hootsuite.nachos.NachoTextView;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
-import d.e.a.b.h;
-import d.g.a.j.g;
-import d.g.a.k.r;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -47,20 +47,20 @@ import java.util.Observer;
  * description and one filter value. The "Edit" extra defaults to true, so a launch without it
  * needs an "itemdata" parcelable.
  */
-public class RegistrationActivity extends k
+public class RegistrationActivity extends AppCompatActivity
         implements Observer, View.OnClickListener, View.OnFocusChangeListener
 {
     public ItemData itemData;
 
     public MaterialButton dateButton;
     public TimePickerModel endTimeHelper;
-    public r endTimePickerDialog;
+    public TimePickerDialog endTimePickerDialog;
     public MaterialButton endTimeButton;
-    public g datePickerDialog;
+    public DatePickerDialog datePickerDialog;
     public DatePickerModel dateHelper;
     public SpinnerController breakSpinnerHelper;
     public TimePickerModel startTimeHelper;
-    public r startTimePickerDialog;
+    public TimePickerDialog startTimePickerDialog;
     public MaterialButton startTimeButton;
     public NachoTextView filterView;
     public EditText descriptionField;
@@ -81,27 +81,27 @@ public class RegistrationActivity extends k
             default:
                 return;
             // Calendar fields 11, 12 and 13 are hour of day, minute and second. Only those fields
-            // are passed to setTime.
+            // are passed to onTimeSet.
             case R.id.imageViewSwapTimes:
                 GregorianCalendar cached = new GregorianCalendar();
                 cached.setTime(this.dateHelper.calendar.getTime());
 
                 GregorianCalendar end = this.endTimeHelper.calendar;
 
-                this.startTimeHelper.setTime(null, end.get(11), end.get(12), end.get(13));
-                this.endTimeHelper.setTime(null, cached.get(11), cached.get(12), cached.get(13));
+                this.startTimeHelper.onTimeSet(null, end.get(11), end.get(12), end.get(13));
+                this.endTimeHelper.onTimeSet(null, cached.get(11), cached.get(12), cached.get(13));
                 return;
             case R.id.buttonDate:
-                if (!this.datePickerDialog.r())
-                    this.datePickerDialog.a(e(), "datePickerDialog");
+                if (!this.datePickerDialog.isAdded())
+                    this.datePickerDialog.show(getSupportFragmentManager(), "datePickerDialog");
                 return;
             case R.id.buttonStart:
-                if (!this.startTimePickerDialog.r())
-                    this.startTimePickerDialog.a(e(), "timePickerDialogStart");
+                if (!this.startTimePickerDialog.isAdded())
+                    this.startTimePickerDialog.show(getSupportFragmentManager(), "timePickerDialogStart");
                 return;
             case R.id.buttonEnd:
-                if (!this.endTimePickerDialog.r())
-                    this.endTimePickerDialog.a(e(), "timePickerDialogEnd");
+                if (!this.endTimePickerDialog.isAdded())
+                    this.endTimePickerDialog.show(getSupportFragmentManager(), "timePickerDialogEnd");
                 return;
             // This case has no body and falls out of the switch into the save code below. Every
             // other case returns first.
@@ -128,9 +128,9 @@ public class RegistrationActivity extends k
             return;
         }
 
-        DatabaseHelper helper = (DatabaseHelper) d.e.a.a.f.a.getHelper(this, DatabaseHelper.class);
-        h<ItemData, Integer> itemDAO = helper.getItemDao();
-        h<FilterValue, Integer> valueDAO= helper.getFilterValueDao();
+        DatabaseHelper helper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
+        RuntimeExceptionDao<ItemData, Integer> itemDAO = helper.getItemDao();
+        RuntimeExceptionDao<FilterValue, Integer> valueDAO= helper.getFilterValueDao();
 
         String description = this.descriptionField.getText().toString().trim();
 
@@ -163,7 +163,7 @@ public class RegistrationActivity extends k
         toolbar.setNavigationIcon(R.drawable.ic_clear_24dp);
         toolbar.addView(button, new Toolbar.LayoutParams(8388613));
 
-        h().a(toolbar);
+        setSupportActionBar(toolbar);
 
         Intent receivingIntent = getIntent();
 
@@ -172,7 +172,7 @@ public class RegistrationActivity extends k
 
         if (this.isEditMode)
         {
-            i().a(getString(R.string.title_activity_registration_edit));
+            getSupportActionBar().setTitle(getString(R.string.title_activity_registration_edit));
             this.itemData = ((ItemData) receivingIntent.getParcelableExtra("itemdata"));
         }
         else
@@ -190,10 +190,8 @@ public class RegistrationActivity extends k
         this.filterView = findViewById(R.id.filterEditText);
         this.filterView.setAdapter(new FilterValueAdapter(this));
         this.filterView.setOnFocusChangeListener(this);
-        // Chip editing flags of the text view
-        this.filterView.n = true;
-        this.filterView.o = true;
-        this.filterView.p = false;
+        // Touching a chip makes it editable text again, moved to the end
+        this.filterView.enableEditChipOnTouch(true, false);
 
         this.dateButton.setOnClickListener(this);
         this.startTimeButton.setOnClickListener(this);
@@ -262,13 +260,8 @@ public class RegistrationActivity extends k
             if (this.itemData.getFilterValue() != null)
             {
                 this.filterView.setText(this.itemData.getFilterValue().getFilterValue());
-                this.filterView.w = true;
                 // Process the restored filter text with the view's tokenizer
-                Editable text = this.filterView.getText();
-                d.d.a.i.a tokenizer = this.filterView.q;
-                if (tokenizer != null)
-                    ((d.d.a.i.b_2) tokenizer).a(text);
-                this.filterView.a();
+                this.filterView.chipifyAllUnterminatedTokens();
             }
         }
 
@@ -290,7 +283,7 @@ public class RegistrationActivity extends k
             }
             else if ((!hasFocus) && (this.filterView.getText().length() > 0))
             {
-                this.filterView.b();
+                this.filterView.chipifyAllUnterminatedTokens();
 
                 StringBuilder builder = new StringBuilder();
 

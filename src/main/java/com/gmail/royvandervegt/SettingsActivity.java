@@ -36,7 +36,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity
     this.wagePreference = ((EditTextPreference)getPreferenceScreen().findPreference("pref_key_earnings_wage"));
     updateWageSummary();
     Toolbar tool = findViewById(R.id.toolbar);
-    getDelegate().a(tool);
+    getDelegate().setSupportActionBar(tool);
     tool.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
   }
 

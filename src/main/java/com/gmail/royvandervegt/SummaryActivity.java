@@ -200,7 +200,7 @@ public class SummaryActivity extends AppCompatActivity
                             if (ItemData.isValidBreakLength(itemData.getStartTimeObject(), itemData.getEndTimeObject(), itemData.getBreakDuration())) {
                                 // A missing filter value is saved as an empty string.
                                 String filterValue = itemData.getFilterValue().getFilterValue() == null ? "" : itemData.getFilterValue().getFilterValue();
-                                DurationCalculator.saveImportedItem(itemDao, filterValueDao, itemData, filterValue);
+                                DurationCalculator.saveItem(itemDao, filterValueDao, itemData, filterValue);
                             }
                         }
                     } catch (CsvParseException e) {
@@ -208,7 +208,7 @@ public class SummaryActivity extends AppCompatActivity
                         // and refresh below still run. The empty OK action only dismisses the
                         // indefinite snackbar.
                         Snackbar.make(
-                                findViewById(R.id.fab), "CSV invalid: " + e.reason,
+                                findViewById(R.id.fab), "CSV invalid: " + e.getMessage(),
                                 Snackbar.LENGTH_INDEFINITE)
                                 .setAction("OK", new View.OnClickListener() {
                                     @Override
@@ -518,13 +518,13 @@ public class SummaryActivity extends AppCompatActivity
         GregorianCalendar end;
         AppPreferences sharedPrefs = AppPreferences.getInstance(this);
         if (sharedPrefs.getSelectedFilter() == R.id.nav_filter_show_all) {
-            data = summaryListView.getAdapter().data;
+            data = summaryListView.getAdapter().entries;
             // Show all has no stored range, so the span runs from the first to the last listed
             // item's date.
             begin = UiUtils.parseDate(summaryListView.getFirstItemDataDate());
             end = UiUtils.parseDate(summaryListView.getLastItemDataDate());
         } else {
-            data = summaryListView.getAdapter().data;
+            data = summaryListView.getAdapter().entries;
             String beginString = AppPreferences.preferences.getString("filterstart", null);
             begin = UiUtils.parseDate(beginString);
             end = UiUtils.parseDate(AppPreferences.preferences.getString("filterend", null));

@@ -54,9 +54,9 @@ public class SummaryListView extends FrameLayout {
 
         initializeRecyclerView(recyclerView);
 
-        RecyclerView.g observer = new RecyclerView.g() {
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 // The stub shows when count minus itemCount is zero. For example, a count of 3
                 // with an itemCount of 3 makes the stub visible.
                 int count = getAdapter().getItemCount();
