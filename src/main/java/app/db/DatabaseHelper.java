@@ -84,6 +84,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
 
                     ItemData entry = new ItemData(startDate, endDate, breakDuration, description);
+                    // Rows of this version have no filter value.
+                    entry.setFilterValue(null);
 
                     data.add(entry);
                     cursor.moveToNext();
@@ -125,6 +127,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     // Only these four columns are carried over. Every other column of the old row
                     // is left behind in itemdata2.
                     ItemData item = new ItemData(startDate, endDate, breakDuration, description);
+                    item.setFilterValue(null);
                     newItemDao.create(item);
                     itemCursor.moveToNext();
                 }
