@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.gmail.royvandervegt.model.ItemData;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -19,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import app.db.DatabaseHelper;
 import app.util.AppPreferences;
@@ -40,6 +44,10 @@ public abstract class AppTest {
         Locale.setDefault(Locale.US);
         AppPreferences.instance = null;
         OpenHelperManager.setHelper(null);
+        // So do libraries: FileProvider caches its roots, and a snackbar left over would block the queue.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     public SummaryActivity start() {
