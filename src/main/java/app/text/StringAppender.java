@@ -9,8 +9,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class StringAppender {
 
     /**
-     * Appends the view's description (adapter, layout manager, context) to the caller's builder, which keeps the added text, and returns the whole
-     * contents.
+     * Appends the view's description (adapter, layout manager, context) to the caller's builder,
+     * which keeps the added text, and returns the whole contents.
      */
     public static String appendViewText(RecyclerView view, StringBuilder builder) {
         builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
