@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.gmail.royvandervegt.model.ItemData;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -77,6 +79,13 @@ public abstract class AppTest {
         ShadowActivity shadow = shadowOf(finished);
         shadowOf(summary).receiveResult(shadowOf(summary).getNextStartedActivityForResult().intent,
                 shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+    }
+
+    /** A drawer item, chosen as a person does: the drawer opens and the item is tapped. */
+    public void drawer(int id) {
+        ((DrawerLayout) summary.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        summary.navigationView.getMenu().performIdentifierAction(id, 0);
         idle();
     }
 

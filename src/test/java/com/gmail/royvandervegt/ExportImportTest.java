@@ -186,11 +186,6 @@ public class ExportImportTest extends AppTest {
         }
     }
 
-    private void drawer(int id) {
-        summary.navigationView.getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
     /** Checks the storage request the app made, then answers it as the person does. */
     private void answerPermission(int code, boolean granted) {
         ShadowActivity.PermissionsRequest request = shadowOf(summary).getLastRequestedPermission();

@@ -9,9 +9,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import org.junit.Test;
 
 import java.util.GregorianCalendar;
@@ -30,13 +27,6 @@ public class SummaryTest extends AppTest {
         assertEquals(0, listed().size());
         assertTrue(shown(summary).contains("No work times yet"));
         assertEquals(View.GONE, summary.durationText.getVisibility());
-    }
-
-    /** A drawer item, chosen as a person does: the drawer opens and the item is tapped. */
-    private void drawer(int id) {
-        ((DrawerLayout) summary.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        summary.navigationView.getMenu().performIdentifierAction(id, 0);
-        idle();
     }
 
     /** An item from 8:00 to 16:30 with a 30 minute break (8 hours), the given days ago. */
