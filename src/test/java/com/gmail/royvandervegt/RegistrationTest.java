@@ -90,7 +90,7 @@ public class RegistrationTest extends AppTest {
         save(reg);
 
         assertEquals(1, listed().size());
-        assertEquals(Arrays.asList("Fri", "1/5/24", "8:00 AM – 4:30 PM", "Site visit", "Break: 30 min", "8 hours"),
+        assertEquals(Arrays.asList("Fri", "1/5/24", "8:00 AM – 4:30 PM", "Site visit", "Break: 30 min", "Hours: 8"),
                 rowTexts(0));
         List<FilterValue> values = helper().getFilterValueDao().queryForAll();
         assertEquals(1, values.size());
@@ -121,7 +121,7 @@ public class RegistrationTest extends AppTest {
         save(reg);
 
         assertEquals(1, helper().getItemDao().countOf());
-        assertEquals(Arrays.asList("Fri", "1/5/24", "8 AM – 5 PM", "Site visit", "Break: 20 min", "8.67 hours"),
+        assertEquals(Arrays.asList("Fri", "1/5/24", "8 AM – 5 PM", "Site visit", "Break: 20 min", "Hours: 8.67"),
                 rowTexts(0));
         List<FilterValue> values = helper().getFilterValueDao().queryForAll();
         assertEquals(1, values.size());
@@ -159,7 +159,7 @@ public class RegistrationTest extends AppTest {
         RegistrationActivity reg = openRow(0);
         times(reg, 22, 0, 6, 0);
         save(reg);
-        assertEquals("8 hours", rowTexts(0).get(3));
+        assertEquals("Hours: 8", rowTexts(0).get(3));
         assertEquals("20240106T060000", listed().get(0).getEndTime());
         assertNull(listed().get(0).getFilterValue());
         assertEquals(0, helper().getFilterValueDao().countOf());
@@ -167,7 +167,7 @@ public class RegistrationTest extends AppTest {
         reg = openRow(0);
         reg.endTimeHelper.onTimeSet(reg.endTimePickerDialog, 22, 0, 0);
         save(reg);
-        assertEquals("24 hours", rowTexts(0).get(3));
+        assertEquals("Hours: 24", rowTexts(0).get(3));
     }
 
     @Test

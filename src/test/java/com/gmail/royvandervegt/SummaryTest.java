@@ -123,6 +123,6 @@ public class SummaryTest extends AppTest {
         summaryController.pause().resume();
         idle();
         assertEquals("second", listed().get(0).getDescription());
-        assertTrue(texts(summary.summaryListView).contains("8:00 hours"));
+        assertTrue(texts(summary.summaryListView).contains("Hours: 8:00"));
     }
 }
