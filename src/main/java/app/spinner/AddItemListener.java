@@ -33,12 +33,15 @@ public class AddItemListener implements DialogInterface.OnClickListener {
         // index 3.
         int index = owner.adapter.getCount() - 1;
         BreakDurationAdapter adapter = owner.adapter;
-        // Text must parse as an int, or parseInt throws.
-        adapter.items.add(index, new BreakDurationAdapter.BreakOption(owner.context, Integer.parseInt(text)));
-        adapter.notifyDataSetChanged();
-        selectIndex = index;
+        try {
+          adapter.items.add(index, new BreakDurationAdapter.BreakOption(owner.context, Integer.parseInt(text)));
+          adapter.notifyDataSetChanged();
+          selectIndex = index;
+        } catch (NumberFormatException e) {
+          // Text that is no int, such as a number too long for one, adds nothing.
+        }
       }
-      // An empty entry falls back to selecting index 0.
+      // An empty or rejected entry falls back to selecting index 0.
       spinner = owner.spinner;
       spinner.setSelectedIndex(selectIndex);
     }

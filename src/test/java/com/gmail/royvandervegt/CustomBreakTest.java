@@ -73,7 +73,7 @@ public class CustomBreakTest extends AppTest {
     }
 
     @Test
-    public void cancelOrEmptyEntryGoesBackToNoBreak() {
+    public void cancelEmptyOrNoIntEntryGoesBackToNoBreak() {
         RegistrationActivity registration = openRegistration();
         chooseCustom().cancel();
         idle();
@@ -82,6 +82,8 @@ public class CustomBreakTest extends AppTest {
         confirm(chooseCustom(), "");
         assertEquals(0, spinner.getSelectedIndex());
         assertEquals("No break", spinner.getText().toString());
+        confirm(chooseCustom(), "99999999999");
+        assertEquals(0, spinner.getSelectedIndex());
         assertEquals(6, registration.breakSpinnerHelper.adapter.getCount());
     }
 }
