@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -199,6 +200,7 @@ public class RegistrationTest extends AppTest {
 
         item.setFilterValue(null);
         item.setDescription(null);
+        item.getEndTimeObject().add(Calendar.MINUTE, 15);
         copy = parcelled(item);
         assertNull(copy.getFilterValue());
         assertNull(copy.getDescription());

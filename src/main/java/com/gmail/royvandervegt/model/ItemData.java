@@ -309,13 +309,12 @@ public class ItemData implements Parcelable {
     }
 
     /**
-     * Writes the string fields as currently stored; they are not regenerated from the calendars
-     * here.
+     * The string fields are regenerated from the calendars here, so edits to them are kept.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(startTime);
-        dest.writeString(endTime);
+        dest.writeString(getStartTime());
+        dest.writeString(getEndTime());
         dest.writeInt(breakDuration);
         dest.writeString(description);
         dest.writeLong(id);
