@@ -104,7 +104,7 @@ public class SummaryListView extends FrameLayout {
 
     /**
      * Returns the earliest date string for the current sort order, or null when the list is empty.
-     * With "ASC" that is the first item's start; otherwise it is the last item's end.
+     * With "ASC" that is the first item's start; otherwise it is the last item's start.
      */
     public String getFirstItemDataDate() {
         String date = null;
@@ -117,7 +117,7 @@ public class SummaryListView extends FrameLayout {
             }
         } else {
             if (adapter.getItemCount() > 0) {
-                date = adapter.getItem(adapter.getItemCount() - 1).getEndTime();
+                date = adapter.getItem(adapter.getItemCount() - 1).getStartTime();
             }
         }
 
@@ -126,7 +126,7 @@ public class SummaryListView extends FrameLayout {
 
     /**
      * Mirror of getFirstItemDataDate: with "ASC" it returns the last item's end, otherwise the
-     * first item's start, and null when the list is empty.
+     * first item's end, and null when the list is empty.
      */
     public String getLastItemDataDate() {
         String result = null;
@@ -137,7 +137,7 @@ public class SummaryListView extends FrameLayout {
             }
         } else {
             if (adapter.getItemCount() > 0) {
-                result = adapter.getItem(0).getStartTime();
+                result = adapter.getItem(0).getEndTime();
             }
         }
 
