@@ -93,7 +93,8 @@ public class HtmlExporter implements Exporter {
 			dates = items.get(0).getFilterValue().getFilterValue() + " " + dates;
 		}
 
-		String fileName = dates + ".html";
+		// A slash in the filter name would make a folder of it, so it becomes an underscore.
+		String fileName = dates.replace('/', '_') + ".html";
 		File file = new File(outputDir, fileName);
 		PrintWriter printWriter;
 		try {
