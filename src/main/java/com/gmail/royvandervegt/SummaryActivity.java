@@ -238,6 +238,7 @@ public class SummaryActivity extends AppCompatActivity
                         // A failing cleanup is rethrown unchecked rather than shown to the user.
                         throw new RuntimeException(e);
                     }
+                    OpenHelperManager.releaseHelper();
                     refreshSummary();
                 }
                 break;
@@ -478,6 +479,7 @@ public class SummaryActivity extends AppCompatActivity
                 e.printStackTrace();
             }
         }
+        OpenHelperManager.releaseHelper();
         summaryListView.updateList(data);
 
         // The header views show only for a filtered range. The keyword field also needs a
