@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -120,7 +121,7 @@ public class FilterSettingsActivity extends AppCompatActivity
     TextView button = (TextView) getLayoutInflater().inflate(R.layout.save_button, toolbar, false);
     button.setOnClickListener(this);
     toolbar.setNavigationIcon(R.drawable.ic_clear_24dp);
-    toolbar.addView(button, new Toolbar.LayoutParams(8388613));
+    toolbar.addView(button, new Toolbar.LayoutParams(Gravity.END));
     // Set the labels once here, because update only runs after a later change.
     setSupportActionBar(toolbar);
     updateButtonTexts();
@@ -147,11 +148,11 @@ public class FilterSettingsActivity extends AppCompatActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    // This is the toolbar navigation icon. Result code 0 is RESULT_CANCELED, so the caller keeps
-    // its current filter.
-    if (item.getItemId() == 16908332)
+    // This is the toolbar navigation icon. With RESULT_CANCELED the caller keeps its current
+    // filter.
+    if (item.getItemId() == android.R.id.home)
     {
-      setResult(0);
+      setResult(RESULT_CANCELED);
       onBackPressed();
       return true;
     }

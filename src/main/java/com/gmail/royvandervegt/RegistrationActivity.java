@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -68,7 +69,9 @@ public class RegistrationActivity extends AppCompatActivity
 
     public final void updateTimeButtons()
     {
-        this.dateButton.setText(DateUtils.formatDateTime(this, this.dateHelper.calendar.getTimeInMillis(), 524310));
+        this.dateButton.setText(DateUtils.formatDateTime(this, this.dateHelper.calendar.getTimeInMillis(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR
+                        | DateUtils.FORMAT_ABBREV_ALL));
         this.startTimeButton.setText(DateFormat.getTimeFormat(this).format(Long.valueOf(this.startTimeHelper.calendar.getTimeInMillis())));
         this.endTimeButton.setText(DateFormat.getTimeFormat(this).format(Long.valueOf(this.endTimeHelper.calendar.getTimeInMillis())));
     }
@@ -80,16 +83,17 @@ public class RegistrationActivity extends AppCompatActivity
         {
             default:
                 return;
-            // Calendar fields 11, 12 and 13 are hour of day, minute and second. Only those fields
-            // are passed to onTimeSet.
+            // Only the hour of day, minute and second are passed to onTimeSet.
             case R.id.imageViewSwapTimes:
                 GregorianCalendar cached = new GregorianCalendar();
                 cached.setTime(this.dateHelper.calendar.getTime());
 
                 GregorianCalendar end = this.endTimeHelper.calendar;
 
-                this.startTimeHelper.onTimeSet(null, end.get(11), end.get(12), end.get(13));
-                this.endTimeHelper.onTimeSet(null, cached.get(11), cached.get(12), cached.get(13));
+                this.startTimeHelper.onTimeSet(null, end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE),
+                        end.get(Calendar.SECOND));
+                this.endTimeHelper.onTimeSet(null, cached.get(Calendar.HOUR_OF_DAY), cached.get(Calendar.MINUTE),
+                        cached.get(Calendar.SECOND));
                 return;
             case R.id.buttonDate:
                 if (!this.datePickerDialog.isAdded())
@@ -113,10 +117,10 @@ public class RegistrationActivity extends AppCompatActivity
         GregorianCalendar endTime = this.endTimeHelper.copyDate(this.dateHelper.calendar);
 
         // An end at or before the start means the entry crosses midnight, so the end moves one day
-        // on (field 5 is the day of month). For example, 22:00 to 06:00 becomes 22:00 to 06:00 on
-        // the next day. Equal times give 24 hours.
+        // on. For example, 22:00 to 06:00 becomes 22:00 to 06:00 on the next day. Equal times give
+        // 24 hours.
         if (startTime.compareTo(endTime) >= 0)
-            endTime.add(5, 1);
+            endTime.add(Calendar.DAY_OF_MONTH, 1);
 
         BreakDurationAdapter breakAdapter = this.breakSpinnerHelper.adapter;
         int breakMinutes= breakAdapter.items.get(this.breakSpinnerHelper.spinner.getSelectedIndex()).minutes;
@@ -124,7 +128,8 @@ public class RegistrationActivity extends AppCompatActivity
 
         if (invalidEntry)
         {
-            Snackbar.make(findViewById(16908290), getString(R.string.registration_error_break), 0).show();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.registration_error_break),
+                    Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -161,7 +166,7 @@ public class RegistrationActivity extends AppCompatActivity
 
         button.setOnClickListener(this);
         toolbar.setNavigationIcon(R.drawable.ic_clear_24dp);
-        toolbar.addView(button, new Toolbar.LayoutParams(8388613));
+        toolbar.addView(button, new Toolbar.LayoutParams(Gravity.END));
 
         setSupportActionBar(toolbar);
 
@@ -300,7 +305,7 @@ public class RegistrationActivity extends AppCompatActivity
     {
         // No result is set here, so the caller gets the activity's default result,
         // RESULT_CANCELED.
-        if (item.getItemId() == 16908332)
+        if (item.getItemId() == android.R.id.home)
         {
             onBackPressed();
             return true;

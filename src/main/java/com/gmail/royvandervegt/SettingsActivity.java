@@ -57,7 +57,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    if (item.getItemId() == 16908332)
+    if (item.getItemId() == android.R.id.home)
     {
       onBackPressed();
       return true;
