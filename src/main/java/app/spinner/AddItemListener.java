@@ -3,7 +3,6 @@ package app.spinner;
 import android.content.DialogInterface;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import app.ui.adapter.BreakDurationAdapter;
 
@@ -27,7 +26,6 @@ public class AddItemListener implements DialogInterface.OnClickListener {
     if (which == DialogInterface.BUTTON_POSITIVE) {
       final String text = inputLayout.getEditText().getText().toString();
       int selectIndex = 0;
-      MaterialSpinner spinner;
       if (!text.isEmpty()) {
         // Inserting before the last item keeps that item last; with 4 items the new option goes to
         // index 3.
@@ -42,8 +40,7 @@ public class AddItemListener implements DialogInterface.OnClickListener {
         }
       }
       // An empty or rejected entry falls back to selecting index 0.
-      spinner = owner.spinner;
-      spinner.setSelectedIndex(selectIndex);
+      owner.spinner.setSelectedIndex(selectIndex);
     }
   }
 }

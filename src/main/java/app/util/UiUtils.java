@@ -273,8 +273,7 @@ public class UiUtils {
      * Hours are not wrapped at 24: 135 gives "2:15", 5 gives "0:05", 1500 gives "25:00".
      */
     public static String formatDuration(long minutes) {
-        long hours = 0;
-        hours = minutes / 60;
+        long hours = minutes / 60;
         minutes = minutes % 60;
         // Format as hours and zero-padded minutes
         return String.format(Locale.getDefault(), "%d:%02d", hours, minutes);

@@ -204,8 +204,8 @@ public class HtmlExporter implements Exporter {
 			// partial minutes. DecimalFormat replaces the ¤ sign with the locale's currency
 			// symbol.
 			long duration = DurationCalculator.calculateTotalMillis(items);
-			float minutes = (float) TimeUnit.MILLISECONDS.toMinutes(duration);
-			float amount = minutes / (float) TimeUnit.HOURS.toMinutes(1);
+			float minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
+			float amount = minutes / TimeUnit.HOURS.toMinutes(1);
 			DecimalFormat decimalFormat = new DecimalFormat("\u00A40.00");
 			builder.append(decimalFormat.format(amount * preferences.getWage()));
 		}

@@ -146,7 +146,6 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         this.entries = entries;
 
-        context.getResources();
         // One colour per weekday, indexed by getWeekday() - 1, so weekdays must run from 1 to 7.
         dayColors = new PaintDrawable[] {
                 new PaintDrawable(ContextCompat.getColor(context, R.color.red)),
@@ -170,7 +169,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // Creates the view holder for a summary row
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.listitem_summary_data, parent, false);
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);

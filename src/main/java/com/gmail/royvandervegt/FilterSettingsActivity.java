@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -118,7 +117,7 @@ public class FilterSettingsActivity extends AppCompatActivity
     this.keywordView.setAdapter(new FilterValueAdapter(this));
     this.keywordView.setOnFocusChangeListener(this);
     Toolbar toolbar = findViewById(R.id.toolbar);
-    TextView button = (TextView) getLayoutInflater().inflate(R.layout.save_button, toolbar, false);
+    View button = getLayoutInflater().inflate(R.layout.save_button, toolbar, false);
     button.setOnClickListener(this);
     toolbar.setNavigationIcon(R.drawable.ic_clear_24dp);
     toolbar.addView(button, new Toolbar.LayoutParams(Gravity.END));
@@ -136,7 +135,7 @@ public class FilterSettingsActivity extends AppCompatActivity
       // cursor at the end.
       if ((hasFocus) && (this.keywordView.getAllChips().size() > 0))
       {
-        this.keywordView.setText((CharSequence) this.keywordView.getChipValues().get(0));
+        this.keywordView.setText(this.keywordView.getChipValues().get(0));
         this.keywordView.setSelection(keywordView.getText().length());
         return;
       }

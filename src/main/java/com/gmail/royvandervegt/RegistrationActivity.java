@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -72,8 +71,8 @@ public class RegistrationActivity extends AppCompatActivity
         this.dateButton.setText(DateUtils.formatDateTime(this, this.dateHelper.calendar.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR
                         | DateUtils.FORMAT_ABBREV_ALL));
-        this.startTimeButton.setText(DateFormat.getTimeFormat(this).format(Long.valueOf(this.startTimeHelper.calendar.getTimeInMillis())));
-        this.endTimeButton.setText(DateFormat.getTimeFormat(this).format(Long.valueOf(this.endTimeHelper.calendar.getTimeInMillis())));
+        this.startTimeButton.setText(DateFormat.getTimeFormat(this).format(this.startTimeHelper.calendar.getTimeInMillis()));
+        this.endTimeButton.setText(DateFormat.getTimeFormat(this).format(this.endTimeHelper.calendar.getTimeInMillis()));
     }
 
     @Override
@@ -162,7 +161,7 @@ public class RegistrationActivity extends AppCompatActivity
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         LayoutInflater inflater = getLayoutInflater();
-        TextView button = (TextView) inflater.inflate(R.layout.save_button, toolbar, false);
+        View button = inflater.inflate(R.layout.save_button, toolbar, false);
 
         button.setOnClickListener(this);
         toolbar.setNavigationIcon(R.drawable.ic_clear_24dp);
@@ -178,7 +177,7 @@ public class RegistrationActivity extends AppCompatActivity
         if (this.isEditMode)
         {
             getSupportActionBar().setTitle(getString(R.string.title_activity_registration_edit));
-            this.itemData = ((ItemData) receivingIntent.getParcelableExtra("itemdata"));
+            this.itemData = receivingIntent.getParcelableExtra("itemdata");
         }
         else
         {
@@ -283,7 +282,7 @@ public class RegistrationActivity extends AppCompatActivity
             // remains. For example, "ab" and "cd" become "abcd".
             if ((hasFocus) && (this.filterView.getAllChips().size() > 0))
             {
-                this.filterView.setText((CharSequence) this.filterView.getChipValues().get(0));
+                this.filterView.setText(this.filterView.getChipValues().get(0));
                 this.filterView.setSelection(this.filterView.getText().length());
             }
             else if ((!hasFocus) && (this.filterView.getText().length() > 0))

@@ -309,7 +309,7 @@ public class SummaryActivity extends AppCompatActivity
                     calendarBegin.add(GregorianCalendar.WEEK_OF_YEAR, -1);
                     sharedPrefs.setFilterStart(calendarBegin);
                     sharedPrefs.setFilterEnd(calendarEnd);
-                    sharedPrefs.setFilterKeyword((String) null);
+                    sharedPrefs.setFilterKeyword(null);
                     refreshList = true;
                     break;
                 case R.id.nav_filter_month:
@@ -317,7 +317,7 @@ public class SummaryActivity extends AppCompatActivity
                     calendarBegin.add(GregorianCalendar.MONTH, -1);
                     sharedPrefs.setFilterStart(calendarBegin);
                     sharedPrefs.setFilterEnd(calendarEnd);
-                    sharedPrefs.setFilterKeyword((String) null);
+                    sharedPrefs.setFilterKeyword(null);
                     refreshList = true;
                     break;
                 case R.id.nav_filter_year:
@@ -325,7 +325,7 @@ public class SummaryActivity extends AppCompatActivity
                     calendarBegin.add(GregorianCalendar.YEAR, -1);
                     sharedPrefs.setFilterStart(calendarBegin);
                     sharedPrefs.setFilterEnd(calendarEnd);
-                    sharedPrefs.setFilterKeyword((String) null);
+                    sharedPrefs.setFilterKeyword(null);
                     refreshList = true;
                     break;
                 case R.id.nav_filter_custom:
@@ -355,7 +355,6 @@ public class SummaryActivity extends AppCompatActivity
      * interval, the total duration and, if enabled, the earnings.
      */
     public final void refreshSummary() {
-        int visibility = View.VISIBLE;
         String filterValue = null;
         List<ItemData> data = null;
 
@@ -484,18 +483,13 @@ public class SummaryActivity extends AppCompatActivity
 
         // The header views show only for a filtered range. The keyword field also needs a
         // non-empty keyword.
-        int visibility1 = showSummary ? View.VISIBLE : View.GONE;
-        divider.setVisibility(visibility1);
-        int visibility2 = showSummary ? View.VISIBLE : View.GONE;
-        dateIntervalText.setVisibility(visibility2);
-        int visibility3 = showSummary ? View.VISIBLE : View.GONE;
-        dateIntervalDescriptionText.setVisibility(visibility3);
-        int visibility4 = showSummary ? View.VISIBLE : View.GONE;
-        durationText.setVisibility(visibility4);
-        int visibility5 = showSummary ? View.VISIBLE : View.GONE;
-        durationDescriptionText.setVisibility(visibility5);
+        divider.setVisibility(showSummary ? View.VISIBLE : View.GONE);
+        dateIntervalText.setVisibility(showSummary ? View.VISIBLE : View.GONE);
+        dateIntervalDescriptionText.setVisibility(showSummary ? View.VISIBLE : View.GONE);
+        durationText.setVisibility(showSummary ? View.VISIBLE : View.GONE);
+        durationDescriptionText.setVisibility(showSummary ? View.VISIBLE : View.GONE);
         filterEditText.setVisibility((showSummary && filterValue != null && filterValue.length() > 0)
-                ? visibility : View.GONE);
+                ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -245,7 +245,7 @@ public class ItemData implements Parcelable {
      */
     public float getTotal() {
         return (getMillisDiff(endTimeObject, startTimeObject) / (float) MILLIS_TO_MIN
-                - (float) breakDuration) / 60;
+                - breakDuration) / 60;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.gmail.royvandervegt.view;
 
 import android.animation.AnimatorInflater;
-import android.animation.AnimatorSet;
+import android.animation.Animator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,9 +32,9 @@ public class FlippableView extends FrameLayout {
      * first animates out. The flag toggles immediately, not when the animation ends.
      */
     public void flip() {
-        AnimatorSet frontAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(context,
+        Animator frontAnimator = AnimatorInflater.loadAnimator(context,
                 R.animator.card_flip_left_in);
-        AnimatorSet backAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(context,
+        Animator backAnimator = AnimatorInflater.loadAnimator(context,
                 R.animator.card_flip_left_out);
 
         frontAnimator.setTarget(flipped ? firstView : secondView);

@@ -39,8 +39,8 @@ public class SummaryListView extends FrameLayout {
 
         LayoutInflater.from(context).inflate(R.layout.summary_listview, this, true);
 
-        viewStub = (ViewStub) findViewById(R.id.empty);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        viewStub = findViewById(R.id.empty);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // In the layout editor the constructor stops after the view lookups, so adapter stays null
         // there.
