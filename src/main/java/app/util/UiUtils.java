@@ -26,6 +26,7 @@ import com.gmail.royvandervegt.model.ItemData;
 
 import com.google.android.material.circularreveal.CircularRevealCompat;
 import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
 import com.google.android.material.shape.RoundedCornerTreatment;
@@ -41,20 +42,20 @@ import java.util.Locale;
 public class UiUtils {
 
     public static DecimalFormat decimalFormat;
-    public static DecimalFormat integerFormat;
+    public static DecimalFormat twoDecimalsFormat;
 
     /**
      * Created lazily on first call and reused after that. Always exactly two fraction digits in
      * the default locale, e.g. 3.5 gives "3.50" and 1234.5 gives "1,234.50" in a US locale.
      */
     public static String formatTwoDecimals(double d) {
-        if (integerFormat==null) {
-            integerFormat = new DecimalFormat();
-            integerFormat.setMinimumFractionDigits(2);
-            integerFormat.setMaximumFractionDigits(2);
-            integerFormat.setMinimumIntegerDigits(1);
+        if (twoDecimalsFormat==null) {
+            twoDecimalsFormat = new DecimalFormat();
+            twoDecimalsFormat.setMinimumFractionDigits(2);
+            twoDecimalsFormat.setMaximumFractionDigits(2);
+            twoDecimalsFormat.setMinimumIntegerDigits(1);
         }
-        return integerFormat.format(d);
+        return twoDecimalsFormat.format(d);
     }
 
     /**
@@ -174,12 +175,12 @@ public class UiUtils {
     }
 
     /**
-     * Scale goes 1 at 0 ms, scaleInterpolator near 150 ms (27.5% of 544), maxScale near 375 ms
+     * Scale goes 1 at 0 ms, minScale near 150 ms (27.5% of 544), maxScale near 375 ms
      * (69%), then back to 1.
      */
-    public static ObjectAnimator createPulseAnimator(View view, float scaleInterpolator, float maxScale) {
+    public static ObjectAnimator createPulseAnimator(View view, float minScale, float maxScale) {
         Keyframe kf0 = Keyframe.ofFloat(0f, 1f);
-        Keyframe kf1 = Keyframe.ofFloat(0.275f, scaleInterpolator);
+        Keyframe kf1 = Keyframe.ofFloat(0.275f, minScale);
         Keyframe kf2 = Keyframe.ofFloat(0.69f, maxScale);
         Keyframe kf3 = Keyframe.ofFloat(1f, 1f);
         PropertyValuesHolder scaleX = PropertyValuesHolder.ofKeyframe("scaleX", kf0, kf1, kf2, kf3);
@@ -252,20 +253,20 @@ public class UiUtils {
         return d;
     }
 
-    public static CornerTreatment createDefaultInterpolator()
+    public static CornerTreatment createDefaultCornerTreatment()
     {
         return new RoundedCornerTreatment(0.0f);
     }
 
-    public static CornerTreatment createInterpolator(int interpolatorEasing, int animationDuration) {
-        switch(interpolatorEasing) {
-            case 0:
-                return new RoundedCornerTreatment(animationDuration);
-            case 1:
-                return new CutCornerTreatment(animationDuration);
-            // Any easing other than 0 or 1 falls back to createDefaultInterpolator().
+    public static CornerTreatment createCornerTreatment(int cornerFamily, int cornerSize) {
+        switch(cornerFamily) {
+            case CornerFamily.ROUNDED:
+                return new RoundedCornerTreatment(cornerSize);
+            case CornerFamily.CUT:
+                return new CutCornerTreatment(cornerSize);
+            // Any other corner family falls back to createDefaultCornerTreatment().
             default:
-                return  UiUtils.createDefaultInterpolator();
+                return  UiUtils.createDefaultCornerTreatment();
         }
     }
 

@@ -68,9 +68,9 @@ public class CsvExporter implements Exporter {
 		}
 
 		StringBuilder builder = new StringBuilder();
-		for (int name = 0, len = CSV_HEADERS.length; name < len; name++) {
-			builder.append(CSV_HEADERS[name]);
-			if (name < len - 1) {
+		for (int i = 0, len = CSV_HEADERS.length; i < len; i++) {
+			builder.append(CSV_HEADERS[i]);
+			if (i < len - 1) {
 				builder.append(",");
 			}
 		}

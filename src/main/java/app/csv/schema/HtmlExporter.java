@@ -246,27 +246,27 @@ public class HtmlExporter implements Exporter {
 		public class ShareChoiceListener implements DialogInterface.OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent photoPickerIntent = new Intent();
+				Intent fileIntent = new Intent();
 				// The positive button sends the file and the neutral button opens it. Any other
 				// button does nothing.
 				switch (which) {
 					case Dialog.BUTTON_POSITIVE:
-						photoPickerIntent.setAction(Intent.ACTION_SEND);
-						photoPickerIntent.setType("text/plain");
+						fileIntent.setAction(Intent.ACTION_SEND);
+						fileIntent.setType("text/plain");
 						// getUriForFile throws if the file lies outside the provider's configured
 						// paths.
-						photoPickerIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.example.worktracker.FileProvider", exportFile));
+						fileIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.example.worktracker.FileProvider", exportFile));
 						break;
 					case Dialog.BUTTON_NEUTRAL:
-						photoPickerIntent.setAction(Intent.ACTION_VIEW);
-						photoPickerIntent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.example.worktracker.FileProvider", exportFile), "text/html");
+						fileIntent.setAction(Intent.ACTION_VIEW);
+						fileIntent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.example.worktracker.FileProvider", exportFile), "text/html");
 						// The viewer needs read permission on the content URI.
-						photoPickerIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						fileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						break;
 					default:
 						return;
 				}
-				getActivity().startActivity(Intent.createChooser(photoPickerIntent, getString(R.string.export_choose_an_application)));
+				getActivity().startActivity(Intent.createChooser(fileIntent, getString(R.string.export_choose_an_application)));
 			}
 		}
 	}

@@ -263,14 +263,14 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * the row's FlippableView, because its parent is taken to be the row.
      */
     public final void toggleSelection(View view) {
-        boolean shouldRecreateActionBar = false;
+        boolean startActionMode = false;
         if (selectedPositions.isEmpty()) {
-            shouldRecreateActionBar = true;
+            startActionMode = true;
         }
 
         // The action mode starts when the first row is selected, which requires the context to be
         // an AppCompatActivity.
-        if (shouldRecreateActionBar) {
+        if (startActionMode) {
             AppCompatActivity activity = (AppCompatActivity) context;
             actionMode = activity.startSupportActionMode(actionModeCallback);
         }

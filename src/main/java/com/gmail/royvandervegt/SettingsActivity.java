@@ -22,7 +22,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity
   implements SharedPreferences.OnSharedPreferenceChangeListener
 {
   public CheckBoxPreference earningsCheckBox;
-  public AppPreferences earningsCalculator;
+  public AppPreferences appPreferences;
   public EditTextPreference wagePreference;
 
   @Override
@@ -30,7 +30,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_settings);
-    this.earningsCalculator = AppPreferences.getInstance(this);
+    this.appPreferences = AppPreferences.getInstance(this);
     addPreferencesFromResource(R.xml.preferences);
     this.earningsCheckBox = ((CheckBoxPreference)getPreferenceScreen().findPreference("pref_key_earnings"));
     this.wagePreference = ((EditTextPreference)getPreferenceScreen().findPreference("pref_key_earnings_wage"));
@@ -49,7 +49,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity
     if (prefs.getString("pref_key_earnings_wage", "0").equals(""))
       prefs.edit().putString("pref_key_earnings_wage", "0").apply();
 
-    this.wagePreference.setSummary(new DecimalFormat("\u00a40.00").format(this.earningsCalculator.getWage()));
+    this.wagePreference.setSummary(new DecimalFormat("\u00a40.00").format(this.appPreferences.getWage()));
     // The wage can be edited only while earnings are switched on.
     this.wagePreference.setEnabled(this.earningsCheckBox.isChecked());
   }
