@@ -483,11 +483,12 @@ public class SummaryActivity extends AppCompatActivity
 
         // The header views show only for a filtered range. The keyword field also needs a
         // non-empty keyword.
-        divider.setVisibility(showSummary ? View.VISIBLE : View.GONE);
-        dateIntervalText.setVisibility(showSummary ? View.VISIBLE : View.GONE);
-        dateIntervalDescriptionText.setVisibility(showSummary ? View.VISIBLE : View.GONE);
-        durationText.setVisibility(showSummary ? View.VISIBLE : View.GONE);
-        durationDescriptionText.setVisibility(showSummary ? View.VISIBLE : View.GONE);
+        int headerVisibility = showSummary ? View.VISIBLE : View.GONE;
+        divider.setVisibility(headerVisibility);
+        dateIntervalText.setVisibility(headerVisibility);
+        dateIntervalDescriptionText.setVisibility(headerVisibility);
+        durationText.setVisibility(headerVisibility);
+        durationDescriptionText.setVisibility(headerVisibility);
         filterEditText.setVisibility((showSummary && filterValue != null && filterValue.length() > 0)
                 ? View.VISIBLE : View.GONE);
     }
